@@ -1,0 +1,7 @@
+package com.brirovel.client.kkia;
+
+/**
+ * Has no methods; implementing it adds no behavior.
+ */
+public interface searchToMainActivityListener {
+}
