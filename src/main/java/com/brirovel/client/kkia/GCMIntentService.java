@@ -106,7 +106,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Request code 0 with FLAG_CANCEL_CURRENT cancels the previous PendingIntent, so a tap
 		// always delivers the newest extras.
 		PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		notification.setLatestEventInfo(context, title, message, intent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(message).setWhen(when).setContentTitle(title).setContentText(message).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		
 		// Play default notification sound

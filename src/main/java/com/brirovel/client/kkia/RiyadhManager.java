@@ -36,6 +36,7 @@ public class RiyadhManager {
 	private static String UDKEY_MENU_LIST = "UDKEY_MENU_LIST";
 	
 	public static String SOAP_FLIGHT_URL_CALL = "http://flightinfo.example/compass.fi.web/services/FlightInfoOperations?WSDL";
+	public static String RIYADH_SERVER_URL = "http://203.0.113.21"; //Base address of the content, alert and airline logo server.
 	
 	
 	private static Gson GSON = new Gson();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.google.android.gcm.GCMRegistrar;
 import com.brirovel.client.kkia.MainActivity;
 import com.brirovel.client.kkia.R;
+import com.brirovel.client.kkia.RiyadhManager;
 
 import java.util.ArrayList;
 
@@ -192,7 +193,7 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 
 		// 1.
 		this.image = (ImageView) row.findViewById(R.id.iv_image);
-		imageLoader.DisplayImage("http://203.0.113.21/airlines/"
+		imageLoader.DisplayImage(RiyadhManager.RIYADH_SERVER_URL + "/airlines/"
 				+ data.get(position).airlineImage, image);
 		// Image width is a quarter of the screen, e.g. 1080 px gives 270.
 		image.getLayoutParams().width = activity.getResources()
@@ -370,7 +371,7 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 					xmlposter.setonPostingFinishedListener(FlightinfoListAdapter.this,
 							"<?xml version=\"1.0\" encoding=\"utf-8\"?>" + xmlbody,
 							"getflightalert",
-							"http://203.0.113.21/riyadhWebService/WebServiceMobileRiyadh.asmx?op=FlightTrack");
+							RiyadhManager.RIYADH_SERVER_URL + "/riyadhWebService/WebServiceMobileRiyadh.asmx?op=FlightTrack");
 					xmlposter.execute();
 				}
 			});

@@ -111,7 +111,7 @@ public class RightPanelFragment extends Fragment  implements
 			    	// The "deleteflightalert" tag is how onXmlPostFinished tells this reply apart
 			    	// from a refresh. The XML declaration is prepended here, not inside the
 			    	// envelope string.
-			    	xmlposter.setonPostingFinishedListener(RightPanelFragment.this, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"+xml, "deleteflightalert","http://203.0.113.21/riyadhWebService/WebServiceMobileRiyadh.asmx?op=FlightTrackDelete");
+			    	xmlposter.setonPostingFinishedListener(RightPanelFragment.this, "<?xml version=\"1.0\" encoding=\"utf-8\"?>"+xml, "deleteflightalert",RiyadhManager.RIYADH_SERVER_URL + "/riyadhWebService/WebServiceMobileRiyadh.asmx?op=FlightTrackDelete");
 			    	xmlposter.execute();
 			}
 		});
@@ -331,8 +331,8 @@ public class RightPanelFragment extends Fragment  implements
 		 
 		 // The logo URL is the fixed airlines path followed by the stored image name.
 		 imageLoader=new ImageLoader(getActivity().getApplicationContext());
-		 imageLoader.DisplayImage("http://203.0.113.21/airlines/"+imagelink, iv_airlineimage);
-		 Log.e("airport image", "http://203.0.113.21/airlines/"+imagelink);
+		 imageLoader.DisplayImage(RiyadhManager.RIYADH_SERVER_URL + "/airlines/"+imagelink, iv_airlineimage);
+		 Log.e("airport image", RiyadhManager.RIYADH_SERVER_URL + "/airlines/"+imagelink);
 		 tv_airlineName.setText(airportname);
 		 tv_stad.setText(stad);
 		 tv_origin.setText(tocity);

@@ -28,7 +28,7 @@ public class CheckVersionHttpTask extends HttpTask
 	
 	public HttpPost createHttpUriRequest()
 	{
-		String request = "http://203.0.113.21/riyadhcms/api/StaticPages/GetDataForAndroid/" + pageFileName + "/" + currentVersion;
+		String request = RiyadhManager.RIYADH_SERVER_URL + "/riyadhcms/api/StaticPages/GetDataForAndroid/" + pageFileName + "/" + currentVersion;
 		
 		HttpPost httpPost = new HttpPost(request);
 		

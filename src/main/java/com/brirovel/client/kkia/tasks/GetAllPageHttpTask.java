@@ -30,7 +30,7 @@ public class GetAllPageHttpTask extends HttpTask
 	@Override
 	public HttpPost createHttpUriRequest()
 	{
-		HttpPost httpPost = new HttpPost("http://203.0.113.21/riyadhcms/api/StaticPages/GetAllData");
+		HttpPost httpPost = new HttpPost(RiyadhManager.RIYADH_SERVER_URL + "/riyadhcms/api/StaticPages/GetAllData");
 		
 		return httpPost;
 	}

@@ -28,7 +28,7 @@ public class GetMenuListHttpTask extends HttpTask
 	@Override
 	public HttpUriRequest createHttpUriRequest()
 	{
-		HttpGet httpGet = new HttpGet("http://203.0.113.21/RiyadhWebService/menu.json");
+		HttpGet httpGet = new HttpGet(RiyadhManager.RIYADH_SERVER_URL + "/RiyadhWebService/menu.json");
 		
 		return httpGet;
 	}
