@@ -64,11 +64,6 @@ public class AirportServer {
 		return airportServer;
 	}
 
-	public static void main(String[] args) throws IOException {
-		AirportServer airportServer = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-		System.out.println("Airport stand-in on " + airportServer.url() + ", flight service " + airportServer.flightServiceUrl());
-	}
-
 	public void stop() {
 		server.stop(0);
 	}
@@ -95,7 +90,7 @@ public class AirportServer {
 	public synchronized void updatePage(String fileName, String title, String description) {
 		JsonObject page = findPage(fileName);
 		page.addProperty("Title", title);
-		page.addProperty("Description", description.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+		page.addProperty("Description", escape(description));
 		page.addProperty("VersionNumber", page.get("VersionNumber").getAsInt() + 1);
 	}
 
@@ -219,7 +214,7 @@ public class AirportServer {
 		list.append("</flights>");
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body><ns2:" + operation + "Response xmlns:ns2=\"http://services.ws.fi.tav.aero\"><return>"
-				+ list.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				+ escape(list.toString())
 				+ "</return></ns2:" + operation + "Response></soap:Body></soap:Envelope>";
 	}
 
@@ -254,6 +249,10 @@ public class AirportServer {
 		return "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
 				+ "<soap:Body><" + operation + "Response xmlns=\"http://tempuri.org/\"><" + operation + "Result>" + result
 				+ "</" + operation + "Result></" + operation + "Response></soap:Body></soap:Envelope>";
+	}
+
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** The text of the first element with this local name, or "". */

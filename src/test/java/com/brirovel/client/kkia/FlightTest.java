@@ -79,7 +79,7 @@ public class FlightTest extends StandInTest {
 	public void departuresListTimeCityRemarkCheckInAndLogo() throws Exception {
 		MainActivity main = startMain();
 		ListView list = openFlights(main, "International Departures");
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_framelayout) instanceof FlightInfoListFragment);
+		assertTrue(centre(main) instanceof FlightInfoListFragment);
 		assertEquals("[SV101, EK816, SV115, XY361]", flightNumbers(list).toString());
 		View row = row(list, "SV101");
 		assertEquals("08:30", field(row, R.id.tv_stad));
@@ -119,7 +119,7 @@ public class FlightTest extends StandInTest {
 		MainActivity main = startMain();
 		server.stop();
 		tapSubItem(main, "Domestic Departures");
-		FlightInfoListFragment fragment = (FlightInfoListFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_framelayout);
+		FlightInfoListFragment fragment = (FlightInfoListFragment) centre(main);
 		runUntil(() -> !fragment.directAlert.isShowing());
 		assertNull(((ListView) main.findViewById(R.id.flightslistview)).getAdapter());
 		assertFalse(main.findViewById(R.id.inputSearch).isEnabled());
