@@ -15,12 +15,20 @@ public class CenterWebViewFragment extends Fragment {
 	
 	public String url;
 	
+	public CenterWebViewFragment() {
+	}
+
 	public CenterWebViewFragment(String url) {
 		this.url = url;
+		// Kept in the arguments, so a fragment the framework rebuilds still knows its page.
+		Bundle arguments = new Bundle();
+		arguments.putString("url", url);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		url = getArguments().getString("url");
 		WebView webView = new WebView(getActivity());
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Followed links stay in this view.

@@ -111,6 +111,19 @@ public class CurveImageActivity extends Activity{
     }
 
 	/**
+	 * A splash that is left or rebuilt stops its pan without the end listener, so it opens no
+	 * MainActivity.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCurrentAnimator != null) {
+			mCurrentAnimator.removeAllListeners();
+			mCurrentAnimator.cancel();
+		}
+	}
+
+	/**
 	 * Maps the drawable's intrinsic bounds through the current matrix to get its scaled on-screen
 	 * rect, so it must run after the scale is applied.
 	 */

@@ -85,9 +85,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String title = "Skyport App"; // application name
 
 		Bundle bundle = new Bundle();
-		// Both keys carry the same message text; flightState is not put in the bundle.
+		// The alert text and the readable flight state, as onMessage received them.
 		bundle.putString("alertMessage", message);
-		bundle.putString("readableMessage", message);
+		bundle.putString("readableMessage", flightState);
 		
 		// Nothing is stored or posted past this point without a flight state.
 		if(flightState == null || flightState.length() <= 0) return;

@@ -123,6 +123,10 @@ public class MainActivity extends SlidingFragmentActivity implements leftToMainA
 			// the fragments below read the settings.
 			editor.commit();		
 		}
+		// A stored airport without a language also gets "EN", so no screen reads a null language.
+		if (prefs.getString("language", null)==null){
+			prefs.edit().putString("language", "EN").commit();
+		}
 		
 		// configure the SlidingMenu
 		sm = getSlidingMenu();

@@ -96,6 +96,7 @@ public class SplashActivity extends Activity implements TaskObserver {
             String inputStr;
             while ((inputStr = streamReader.readLine()) != null)
                 responseStrBuilder.append(inputStr);
+            streamReader.close();
             
             JSONObject jsonObject = new JSONObject(responseStrBuilder.toString());
             

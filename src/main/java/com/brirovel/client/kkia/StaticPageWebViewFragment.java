@@ -31,14 +31,22 @@ public class StaticPageWebViewFragment extends Fragment implements TaskObserver 
 	public Page currentPage; 
 	private TwitterCoverListView listView;
 
+	public StaticPageWebViewFragment() {
+	}
+
 	StaticPageWebViewFragment(String pageFileName){
 		this.pageFileName = pageFileName;
+		// Kept in the arguments, so a fragment the framework rebuilds still knows its page.
+		Bundle arguments = new Bundle();
+		arguments.putString("pageFileName", pageFileName);
+		setArguments(arguments);
 	}
 	
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
     	
     	font = Typeface.createFromAsset(getActivity().getAssets(), "Helvetica.ttf");
+    	pageFileName = getArguments().getString("pageFileName");
     	
         View mainview = inflater.inflate(R.layout.fragment_staticpagewebview, container, false);
         
@@ -82,14 +90,17 @@ public class StaticPageWebViewFragment extends Fragment implements TaskObserver 
     
     @Override
 	public void onTaskFinished(Task task, int taskResult) {
-    	if(taskResult == RiyadhManager.RIYADH_PER_PAGE_UPDATED_CODE){ // If the per page data is downloaded and updated, it display after the downloaded page.
+    	// A reply that arrives after the fragment was left is dropped.
+    	if(taskResult == RiyadhManager.RIYADH_PER_PAGE_UPDATED_CODE && getActivity() != null){ // If the per page data is downloaded and updated, it display after the downloaded page.
     		// Re-read from the store with the bare name, because getCurrentPage appends the
-    		// language itself. The code below assumes the page is now found.
+    		// language itself. A page stored under another name is not found, and keeps no header.
     		currentPage = RiyadhManager.getCurrentPage(pageFileName);
     		if(listView != null){
     			listView.setAdapter(new StaticPageAdapter(getActivity(),currentPage));
     		}
-    		Picasso.with(getActivity()).load(RiyadhManager.istablet() ? currentPage.getHeaderImageForTablet() : currentPage.getHeaderImageForPhone()).into(headerImageTarget);
+    		if(currentPage != null){
+    			Picasso.with(getActivity()).load(RiyadhManager.istablet() ? currentPage.getHeaderImageForTablet() : currentPage.getHeaderImageForPhone()).into(headerImageTarget);
+    		}
     	}
 	}
     

@@ -19,7 +19,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class ContentPageTest extends StandInTest {
 
@@ -61,6 +65,33 @@ public class ContentPageTest extends StandInTest {
 		runUntil(() -> text(main, R.id.titleTextView).equals("About KKIA"));
 		assertEquals("<p>Four terminals and a new one.</p>", webData((WebView) main.findViewById(R.id.descriptionWebView)));
 		assertEquals(2, RiyadhManager.getCurrentPage("about").getVersionNumber());
+	}
+
+	@Test
+	public void newerVersionArrivingAfterThePageWasLeftIsDropped() throws Exception {
+		MainActivity main = startMain();
+		server.updatePage("aboutEN", "About KKIA", "<p>Four terminals and a new one.</p>");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		tapSubItem(main, "About the Airport");
+		tapSubItem(main, "Parking");
+		background.runAll();
+		runUntil(() -> true);
+		assertEquals("Parking", text(main, R.id.titleTextView));
+		assertEquals(2, RiyadhManager.getCurrentPage("about").getVersionNumber());
+	}
+
+	@Test
+	public void rebuiltActivityWithAPageShowingKeepsWorking() throws Exception {
+		startUp();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		tapSubItem(controller.get(), "About the Airport");
+		controller.recreate();
+		runUntil(() -> true);
+		MainActivity main = controller.get();
+		assertTrue(centre(main) instanceof CenterPanelFragment);
+		tapSubItem(main, "Parking");
+		assertEquals("Parking", text(main, R.id.titleTextView));
 	}
 
 	@Test
@@ -113,6 +144,14 @@ public class ContentPageTest extends StandInTest {
 	}
 
 	@Test
+	public void searchWithAStoredAirportButNoLanguageListsEnglishNames() throws Exception {
+		prefs("Settings").edit().putString("airport", "Riyadh").commit();
+		MainActivity main = startMain();
+		search(main, "PARK");
+		assertEquals("[Airport Guide, Parking]", screen(main.findViewById(R.id.searchresultlist), new ArrayList<String>()).toString());
+	}
+
+	@Test
 	public void searchWithoutMatchSaysSoAndEmptySearchDoesNothing() throws Exception {
 		MainActivity main = startMain();
 		search(main, "");
@@ -147,7 +186,7 @@ public class ContentPageTest extends StandInTest {
 	@Test
 	public void pagesAreKeptPerLanguageAndReplacedByFileName() throws Exception {
 		startMain();
-		RiyadhManager.setRiyadhActivity(org.robolectric.Robolectric.buildActivity(SplashActivity.class).get());
+		RiyadhManager.setRiyadhActivity(Robolectric.buildActivity(SplashActivity.class).get());
 		prefs("Settings").edit().putString("language", "ARB").commit();
 		assertEquals("aboutAR", RiyadhManager.getCurrentPage("about").getFileName());
 		assertNull(RiyadhManager.getCurrentPage("lounge"));

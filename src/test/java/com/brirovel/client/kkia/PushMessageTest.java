@@ -53,6 +53,8 @@ public class PushMessageTest extends StandInTest {
 		assertTrue((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("SV101 BOARDING", open.getBundleExtra("MessageReceived").getString("alertMessage"));
+		assertEquals("Your flight SV101 is boarding", open.getBundleExtra("MessageReceived").getString("readableMessage"));
 	}
 
 	@Test

@@ -98,6 +98,8 @@ public class XmlParser extends AsyncTask<URL, Integer, Long>{
 		                  if(tagname.equalsIgnoreCase("flight")){
 		                      flightitem = new Flight();
 		                  }
+		                  // An empty element has no TEXT event, so the whitespace before it is dropped.
+		                  text="";
 		                  break;
 		             case XmlPullParser.TEXT:
 		                  // text keeps only the latest TEXT event, including whitespace between

@@ -1,5 +1,6 @@
 package com.brirovel.client.kkia.leftpanel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -54,6 +55,15 @@ public class LeftPanelFragment extends Fragment
 	
 	public LeftPanelFragment() {
 		
+	}
+
+	/**
+	 * A fragment the framework rebuilds with the empty constructor reports to its activity.
+	 */
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (listener == null) listener = (leftToMainActivityListener) activity;
 	}
 
 

@@ -51,6 +51,9 @@ public class RightPanelFragment extends Fragment  implements
     String airportid,flighttype,flightno,city,flightleg,stad,status,airportname,tocity,checkin,gate,imagelink,carousel;
     private ImageLoader imageLoader;
     
+	public RightPanelFragment() {
+	}
+
 	public RightPanelFragment(rightToMainActivityListener righttomainactivityListener2) {
 		this.righttomainactivityListener=righttomainactivityListener2;
 	}
