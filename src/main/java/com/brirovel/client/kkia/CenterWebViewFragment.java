@@ -19,7 +19,6 @@ public class CenterWebViewFragment extends Fragment {
 	}
 
 	public CenterWebViewFragment(String url) {
-		this.url = url;
 		// Kept in the arguments, so a fragment the framework rebuilds still knows its page.
 		Bundle arguments = new Bundle();
 		arguments.putString("url", url);
