@@ -304,7 +304,7 @@ public class CenterPanelFragment extends Fragment implements TaskObserver  {
 					prefs.getString("airport", null);
 
 					AlertDialog.Builder alert_box = new AlertDialog.Builder(getActivity());
-					alert_box.setTitle((CharSequence) data.get(pos).get("subname"));
+					alert_box.setTitle(data.get(pos).get("subname"));
 
 					Window window = popupDialog.getWindow();
 					window.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
@@ -316,8 +316,8 @@ public class CenterPanelFragment extends Fragment implements TaskObserver  {
 					// selectedPageLinkID must be set before the fetch starts, because
 					// displayPopupView reads it again when the task reports back. The fetch code
 					// is link id plus language code, sent with device version 0.
-					Page currentPage = RiyadhManager.getCurrentPage((String) data.get(pos).get("linkid"));
-					selectedPageLinkID = (String) data.get(pos).get("linkid");
+					Page currentPage = RiyadhManager.getCurrentPage(data.get(pos).get("linkid"));
+					selectedPageLinkID = data.get(pos).get("linkid");
 					
 					if(currentPage != null) {
 						displayPopupView();

@@ -364,7 +364,7 @@ public class MainActivity extends SlidingFragmentActivity implements leftToMainA
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.content_framelayout,
-				(Fragment)centerpanelFragment).commit();
+				centerpanelFragment).commit();
     }
     
     @Override
@@ -375,7 +375,7 @@ public class MainActivity extends SlidingFragmentActivity implements leftToMainA
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.content_framelayout,
-				(Fragment)centerpanelFragment).commit();
+				centerpanelFragment).commit();
     }
     
     
@@ -386,7 +386,7 @@ public class MainActivity extends SlidingFragmentActivity implements leftToMainA
 		getSupportFragmentManager()
 		.beginTransaction()
 		.replace(R.id.content_framelayout,
-				(Fragment)centerwebviewFragment).commit();
+				centerwebviewFragment).commit();
     }
     
     @Override
