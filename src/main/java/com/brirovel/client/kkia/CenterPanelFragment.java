@@ -107,9 +107,8 @@ public class CenterPanelFragment extends Fragment implements TaskObserver  {
 
 		font = Typeface.createFromAsset(getActivity().getAssets(),"Helvetica.ttf");
 
-		// Mode 0 is MODE_PRIVATE. With no stored language, the texts and hint keep their layout
-		// defaults.
-		SharedPreferences prefs = getActivity().getSharedPreferences("Settings", 0);	
+		// With no stored language, the texts and hint keep their layout defaults.
+		SharedPreferences prefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);	
 		language = prefs.getString("language", null);
 		if(language!=null) {
 			prefs.getString("airportname", null); // name of the selected airport
@@ -224,7 +223,7 @@ public class CenterPanelFragment extends Fragment implements TaskObserver  {
 			searchresultlist.setAdapter(adapter);
 			// A transparent cache hint stops the list painting a solid background while it
 			// scrolls.
-			searchresultlist.setCacheColorHint(0);
+			searchresultlist.setCacheColorHint(Color.TRANSPARENT);
 			searchresultlist.setTextFilterEnabled(true);
 			searchresultlist.setVisibility(View.VISIBLE);
 		}
@@ -300,7 +299,7 @@ public class CenterPanelFragment extends Fragment implements TaskObserver  {
 				@Override
 				public void onClick(View view) {
 					
-					SharedPreferences prefs = activity.getSharedPreferences("Settings", 0);	
+					SharedPreferences prefs = activity.getSharedPreferences("Settings", Context.MODE_PRIVATE);	
 					prefs.getString("airport", null);
 
 					AlertDialog.Builder alert_box = new AlertDialog.Builder(getActivity());

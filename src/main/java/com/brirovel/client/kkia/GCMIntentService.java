@@ -93,7 +93,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		if(flightState == null || flightState.length() <= 0) return;
 		
 		// Only the latest flight state is kept, under "status".
-		SharedPreferences sharedPreferences = context.getSharedPreferences("Notification", 0);
+		SharedPreferences sharedPreferences = context.getSharedPreferences("Notification", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putString("status", flightState);
 		editor.commit();

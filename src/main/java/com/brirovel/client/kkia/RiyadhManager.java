@@ -60,7 +60,7 @@ public class RiyadhManager {
 	public static boolean checkPageExists(){
 		boolean state = false;
 		
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		 String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
@@ -76,7 +76,7 @@ public class RiyadhManager {
 	 * returning.
 	 */
 	public static void saveAllData(ArrayList<LanguagePage> languagePage){
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor riyadhEditor = riyadhPagePrefences.edit();
 		riyadhEditor.putString(UDKEY_CACHED_ALL_PAGES,GSON.toJson(languagePage));
@@ -93,7 +93,7 @@ public class RiyadhManager {
 		
 		String currentLanguage =  getApplicationLanguage();
 		
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
@@ -131,7 +131,7 @@ public class RiyadhManager {
 		
 		String currentLanguage =  getApplicationLanguage();
 		
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
@@ -181,7 +181,7 @@ public class RiyadhManager {
 		String currentLanguage = "EN";
 		
 		if(riyadhActivity != null ){
-			if(riyadhActivity.getSharedPreferences("Settings", 0).getString("language", null).equals("ARB")){
+			if(riyadhActivity.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("language", null).equals("ARB")){
 				currentLanguage = "AR";
 			} else {
 				currentLanguage = "EN";
@@ -196,7 +196,7 @@ public class RiyadhManager {
 	 * Returns null when no menu has been stored.
 	 */
 	public static ArrayList<LeftPanelGroupItem> getMenuList(){
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		String menuList =  riyadhPagePrefences.getString(UDKEY_MENU_LIST, null);
 		
@@ -288,7 +288,7 @@ public class RiyadhManager {
 	}
 	
 	public static void setMenuList(ArrayList<LeftPanelGroupItem> leftPanelGroupItems){
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		SharedPreferences.Editor riyadhEditor = riyadhPagePrefences.edit();
 		riyadhEditor.putString(UDKEY_MENU_LIST,GSON.toJson(leftPanelGroupItems));
@@ -298,7 +298,7 @@ public class RiyadhManager {
 	public static boolean checkMenuExists(){
 		boolean state = false;
 		
-		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, 0);
+		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
 		 String isMenuExists = riyadhPagePrefences.getString(UDKEY_MENU_LIST, null);
 		

@@ -116,10 +116,10 @@ public class SplashActivity extends Activity implements TaskObserver {
 	@Override
 	public void onTaskFinished(Task task, int taskResult) {
 		// Result codes other than 200 and 9004 are ignored, leaving the splash open.
-		if(taskResult == 200){
+		if(taskResult == Task.TASK_RESULT_SUCCEED){
 			checkMenuAndAllPageExists();
 			
-		} else if(taskResult == 9004){
+		} else if(taskResult == Task.TASK_RESULT_CONNECTION_PROBLEM){
 			if(!RiyadhManager.checkMenuExists()){
 				createOfflineMenu();
 			} else if(RiyadhManager.checkMenuExists() && RiyadhManager.checkPageExists()){

@@ -405,7 +405,7 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 
 			// store the details of the alerted flight
 			SharedPreferences.Editor prefs = activity
-					.getSharedPreferences("Notification", 0).edit();
+					.getSharedPreferences("Notification", Context.MODE_PRIVATE).edit();
 
 			// A later alert overwrites every key, so only one alert is kept. commit writes
 			// synchronously.

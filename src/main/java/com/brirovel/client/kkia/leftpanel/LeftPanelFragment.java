@@ -86,17 +86,17 @@ public class LeftPanelFragment extends Fragment
 		leftitemsLayout.getLayoutParams().height = metrics.heightPixels;
 		
 		font = Typeface.createFromAsset(this.getActivity().getAssets(), "Helvetica.ttf");
-		SharedPreferences settings = this.getActivity().getSharedPreferences("Settings", 0);
+		SharedPreferences settings = this.getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		String language = settings.getString("language", null);
 		
 		enButton = (Button)mainview.findViewById(R.id.enButton);
 		enButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				SharedPreferences settings = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", 0);
+				SharedPreferences settings = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("language", "EN");
 				editor.commit();
-				String airportnametrstring = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", 0).getString("airportnametr", null);
+				String airportnametrstring = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("airportnametr", null);
 				// commit() has already stored the new language, so the adapter rebuilt below reads
 				// it when its rows are bound.
 				listener.languageChanged();
@@ -109,7 +109,7 @@ public class LeftPanelFragment extends Fragment
 		arButton = (Button)mainview.findViewById(R.id.arButton);
 		arButton.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v){
-				SharedPreferences settings = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", 0);
+				SharedPreferences settings = LeftPanelFragment.this.getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("language", "ARB");
 				editor.commit();
@@ -282,7 +282,7 @@ public class LeftPanelFragment extends Fragment
 	        convertView = infalInflater.inflate(R.layout.leftpanelchilditem, null);
 	      }
 	      TextView tv = (TextView) convertView.findViewById(R.id.country_name);
-	      SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0); 
+	      SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE); 
 	      String language = settings.getString("language", null);
 	      // With no stored language the text is not set, so a recycled row keeps its earlier text.
 	      if (language != null)
@@ -357,7 +357,7 @@ public class LeftPanelFragment extends Fragment
 	    	iv.setImageResource(id);
 	    	
 	      TextView tv = (TextView) convertView.findViewById(R.id.group_name);
-	      SharedPreferences settings = getActivity().getSharedPreferences("Settings", 0); 
+	      SharedPreferences settings = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE); 
 	      String language = settings.getString("language", null);
 	      if (language != null)
 	      {

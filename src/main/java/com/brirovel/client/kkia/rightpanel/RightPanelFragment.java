@@ -1,6 +1,7 @@
 package com.brirovel.client.kkia.rightpanel;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -87,9 +88,8 @@ public class RightPanelFragment extends Fragment  implements
         tv_destination=(TextView) mainview.findViewById(R.id.tv_destination);
         tv_airlinecode=(TextView) mainview.findViewById(R.id.tv_airlinecode);
         deletebutton = (Button) mainview.findViewById(R.id.deletebutton);	
-        // Mode 0 opens the file privately. Every handler below reads the tracked flight from this
-        // file.
-        notificationPrefs=getActivity().getSharedPreferences("Notification", 0);
+        // Every handler below reads the tracked flight from this file.
+        notificationPrefs=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
         
          
 		deletebutton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +126,7 @@ public class RightPanelFragment extends Fragment  implements
 			public void onClick(View v) {
 				//...call the SOAP service to refresh the flight alert
 				
-				String lang=getActivity().getSharedPreferences("Settings", 0).getString("language", null);
+				String lang=getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("language", null);
 				
 				
 				// Any language value other than "EN" gets the Arabic text. The dialog can be
@@ -181,7 +181,7 @@ public class RightPanelFragment extends Fragment  implements
 			
 			@Override
 			public void onClick(View v) {
-				notificationPrefs=getActivity().getSharedPreferences("Notification", 0);
+				notificationPrefs=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
 					
 				// "airportname" holds the airline name, as stored in onXmlParseFinished. The text
 				// reads name, flight no, stad, then origin "to" destination.
@@ -210,7 +210,7 @@ public class RightPanelFragment extends Fragment  implements
 		
 		// Flight details show only when the flag is exactly "yes". Null or any other value shows
 		// the empty state.
-		String hasnotification=getActivity().getSharedPreferences("Notification", 0).getString("hasnotification", null);
+		String hasnotification=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE).getString("hasnotification", null);
         
 		if(hasnotification!=null){
 			if(hasnotification.equals("yes"))
@@ -232,7 +232,7 @@ public class RightPanelFragment extends Fragment  implements
 		itemslayout.setVisibility(View.GONE);
 		noflightlayout.setVisibility(View.VISIBLE);
 		
-		String lang=getActivity().getSharedPreferences("Settings", 0).getString("language", null);
+		String lang=getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("language", null);
 		if(lang.equals("EN"))
 		tv_noflight.setText("You can add Flight Alert by choosing your flight from Main Menu Flight Info section.");
 		else
@@ -245,7 +245,7 @@ public class RightPanelFragment extends Fragment  implements
 	 * leg is treated as an arrival and shows the baggage belt in the same views.
 	 */
 	public void setFlightMenu() {
-		SharedPreferences not_prefs=getActivity().getSharedPreferences("Notification", 0);
+		SharedPreferences not_prefs=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
 	
 		itemslayout.setVisibility(View.VISIBLE);
 		noflightlayout.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class RightPanelFragment extends Fragment  implements
 		gate=not_prefs.getString("gate", null);
 		imagelink=not_prefs.getString("imagelink", null);
 		carousel=not_prefs.getString("carousel", null);
-		 String lang=getActivity().getSharedPreferences("Settings", 0).getString("language", null);
+		 String lang=getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("language", null);
 		
 		 if(lang.equals("EN"))
 		 {
@@ -355,7 +355,7 @@ public class RightPanelFragment extends Fragment  implements
 		 tv_destination.setText(city);
 		 
 		 tv_airlinecode.setText(flightno);
-		 getActivity().getSharedPreferences("Settings", 0).getString("airport", null);		
+		 getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("airport", null);		
 		
 	}
 
@@ -374,7 +374,7 @@ public class RightPanelFragment extends Fragment  implements
 		
 		else if(fromwhere.equals("deleteflightalert")){
 			//after delete clear pref data
-			SharedPreferences not_pref=getActivity().getSharedPreferences("Notification", 0);
+			SharedPreferences not_pref=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
 			// Sets the flag to "no" and every displayed field to "". The "airlineIata" and
 			// "flightNumber" keys are left as they are. commit writes synchronously before the
 			// panel is redrawn.
@@ -399,7 +399,7 @@ public class RightPanelFragment extends Fragment  implements
 			// Lets the main activity rebuild its options menu now that no alert exists.
 			MainActivity.getInstance().invalidateOptionsMenu();
 			String alerttext;
-			String lang=getActivity().getSharedPreferences("Settings", 0).getString("language", null);
+			String lang=getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("language", null);
 			if(lang.equals("EN"))
 				alerttext="Flight Alert Deleted.";
 			else
@@ -414,7 +414,7 @@ public class RightPanelFragment extends Fragment  implements
 		// always stored as "RUH".
 		if(thisFlight!=null && thisFlight.airlineIata.length()>0){
 			
-			SharedPreferences not_pref=getActivity().getSharedPreferences("Notification", 0);
+			SharedPreferences not_pref=getActivity().getSharedPreferences("Notification", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit=not_pref.edit();
             edit.putString("hasnotification", "yes");
             edit.putString("airportid", "RUH");

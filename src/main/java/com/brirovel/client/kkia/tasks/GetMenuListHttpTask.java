@@ -40,7 +40,7 @@ public class GetMenuListHttpTask extends HttpTask
     	
     	int code = statusCode;
     	
-        if (code == 200)
+        if (code == TASK_RESULT_SUCCEED)
         {        	
         	RiyadhManager.parseMenuList(responseJsonObject);
         }
