@@ -251,12 +251,12 @@ public class MainActivity extends SlidingFragmentActivity implements leftToMainA
 	 * @param message
 	 *            message to be displayed.
 	 */
-	static void displayMessage(Context context, String message, String reableMessage) {
+	static void displayMessage(Context context, String message, String readableMessage) {
 		// Limited to this package and to receivers holding C2D_MESSAGE, which is what the filter
 		// registered in onCreate expects.
 		Intent intent = new Intent(DISPLAY_MESSAGE_ACTION);
 		intent.putExtra(EXTRA_MESSAGE, message);
-		intent.putExtra(READABLE_MESSAGE, reableMessage);
+		intent.putExtra(READABLE_MESSAGE, readableMessage);
 		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent, Manifest.permission.C2D_MESSAGE);
 	}

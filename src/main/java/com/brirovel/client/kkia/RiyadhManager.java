@@ -62,9 +62,9 @@ public class RiyadhManager {
 		
 		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
-		 String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
+		 String cachedAllPages = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
-		if(isAllPageExists != null){
+		if(cachedAllPages != null){
 			state = true;
 		}
 		
@@ -95,10 +95,10 @@ public class RiyadhManager {
 		
 		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
-		String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
+		String cachedAllPages = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
 		
-		ArrayList<LanguagePage> allLanguagePage = GSON.fromJson(isAllPageExists, new TypeToken<ArrayList<LanguagePage>>() {}.getType());
+		ArrayList<LanguagePage> allLanguagePage = GSON.fromJson(cachedAllPages, new TypeToken<ArrayList<LanguagePage>>() {}.getType());
 		
 		 for (int i =0;i < allLanguagePage.size();i++) {
 			 if(allLanguagePage.get(i).getLanguage().toUpperCase().equals(currentLanguage)){
@@ -133,10 +133,10 @@ public class RiyadhManager {
 		
 		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
-		String isAllPageExists = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
+		String cachedAllPages = riyadhPagePrefences.getString(UDKEY_CACHED_ALL_PAGES, null);
 		
 		
-		ArrayList<LanguagePage> updatedLanguagePage = GSON.fromJson(isAllPageExists, new TypeToken<ArrayList<LanguagePage>>() {}.getType());
+		ArrayList<LanguagePage> updatedLanguagePage = GSON.fromJson(cachedAllPages, new TypeToken<ArrayList<LanguagePage>>() {}.getType());
 		
 		 for (int i =0;i < updatedLanguagePage.size();i++) {
 			 if(updatedLanguagePage.get(i).getLanguage().toUpperCase().equals(currentLanguage)){
@@ -300,9 +300,9 @@ public class RiyadhManager {
 		
 		SharedPreferences riyadhPagePrefences = getRiyadhApplication().getSharedPreferences(RIYADH_PAGE_PREFS, Context.MODE_PRIVATE);
 		
-		 String isMenuExists = riyadhPagePrefences.getString(UDKEY_MENU_LIST, null);
+		 String cachedMenuList = riyadhPagePrefences.getString(UDKEY_MENU_LIST, null);
 		
-		if(isMenuExists != null){
+		if(cachedMenuList != null){
 			state = true;
 		}
 		

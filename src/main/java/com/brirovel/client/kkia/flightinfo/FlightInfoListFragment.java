@@ -176,7 +176,7 @@ public class FlightInfoListFragment extends Fragment implements
 		}
 		// The filter always starts from the full parsed list, not from the subset on screen, so
 		// deleting characters widens the results again.
-		final ArrayList<Flight> tempAarlayList = returnedarray;
+		final ArrayList<Flight> allFlights = returnedarray;
 		inputSearch.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -184,7 +184,7 @@ public class FlightInfoListFragment extends Fragment implements
 					int arg3) {
 				// When user changed the Text
 				ArrayList<Flight> tempArrayList = new ArrayList<Flight>();
-				for (Flight c : tempAarlayList) {
+				for (Flight c : allFlights) {
 
 					// The flight number is matched as airline code plus number, e.g. "SV" + "123"
 					// gives "sv123", so typing "v12" matches. Six fields are checked with a

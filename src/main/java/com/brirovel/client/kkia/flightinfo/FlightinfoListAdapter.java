@@ -33,7 +33,6 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 	private static Activity activity;
 	private static LayoutInflater inflater = null;
 
-	private String FlightNo = "";
 	private ArrayList<Flight> data = new ArrayList<Flight>();
 	private static final String TAG = "FlightinfoListAdapter";
 
@@ -48,13 +47,13 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 
 	String p_flightType;
 	String p_flightNo;
-	String p_city;
+	String p_destination;
 	String p_flightLeg;
 	String p_stad;
 	String p_status;
-	String p_airportname,p_toCity;
+	String p_airlineName,p_origin;
 	String p_checkin,p_gate,p_imagelink,p_carousel;
-	String p_fullFlightLength;
+	String p_fullFlightLeg;
 
 
 	String stad,etad;
@@ -273,7 +272,7 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 
 	private void addNotification(String code, String domint, String deparr,
 								 String flightNo, String airlineIata, String flightNumber,
-								 String status, String stad, String destination, String airportname, String toCity,
+								 String status, String stad, String destination, String airlineName, String origin,
 								 String checkin, String gate, String imagelink,String carousel) {
 
 		// current language
@@ -299,7 +298,6 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 			alertbox.setNeutralButton(yesstr, null);
 			alertbox.show();
 		} else {
-			FlightNo = flightNo;
 
 			if (language.equals("EN")) {
 				messageText = "An alert will be added for this flight. " + flightNo;
@@ -314,13 +312,13 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 
 			p_flightNumber = flightNumber;
 			p_flightType = domint;
-			p_flightNo = FlightNo;
-			p_city = destination;
+			p_flightNo = flightNo;
+			p_destination = destination;
 			p_flightLeg = deparr;
 			p_stad = stad;
 			p_status = status;
-			p_airportname = airportname;
-			p_toCity = toCity;
+			p_airlineName = airlineName;
+			p_origin = origin;
 			p_checkin = checkin;
 			p_gate = gate;
 			p_imagelink = imagelink;
@@ -341,9 +339,9 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 				public void onClick(DialogInterface arg0, int arg1) {
 					String regid = GCMRegistrar.getRegistrationId(activity);
 					if (p_flightLeg.equals("DEP")) {
-						p_fullFlightLength = "DEPARTURE";
+						p_fullFlightLeg = "DEPARTURE";
 					} else {
-						p_fullFlightLength = "ARRIVAL";
+						p_fullFlightLeg = "ARRIVAL";
 					}
 
 					String xmlbody1 = "<soap:Envelope xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
@@ -359,12 +357,10 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 					String xmlbody9 = "</OriginStr><DestinationStr>";
 					String xmlbody10 = "</DestinationStr><CurrentStrLon></CurrentStrLon><CurrentStrLat></CurrentStrLat></FlightTrack></soap:Body></soap:Envelope>";
 
-					// Parameter names differ from their content here. p_toCity holds originEn and
-					// goes to OriginStr, p_city holds destinationEn and goes to DestinationStr,
-					// and the status is sent as RemarkEnStr.
+					// The status is sent as RemarkEnStr.
 					String xmlbody = xmlbody1 + p_status + xmlbody2+ p_airlineIata + xmlbody3 + p_code + xmlbody4
-							+ p_fullFlightLength + xmlbody5 + p_flightType + xmlbody6 + regid + xmlbody7
-							+ p_flightNumber	+ xmlbody8 + p_toCity + xmlbody9 + p_city + xmlbody10;
+							+ p_fullFlightLeg + xmlbody5 + p_flightType + xmlbody6 + regid + xmlbody7
+							+ p_flightNumber	+ xmlbody8 + p_origin + xmlbody9 + p_destination + xmlbody10;
 
 					XmlPosterToSoapService xmlposter;
 					xmlposter = new XmlPosterToSoapService();
@@ -414,15 +410,15 @@ public class FlightinfoListAdapter extends BaseAdapter implements
 			prefs.putString("flighttype", p_flightType);
 			prefs.putString("flightNumber", p_flightNumber);
 			prefs.putString("flightno", p_flightNo);
-			prefs.putString("city", p_city);
+			prefs.putString("city", p_destination);
 
 			prefs.putString("flightleg", p_flightLeg);
 			prefs.putString("stad", p_stad);
 			prefs.putString("status", p_status);
 			prefs.putString("airlineIata", p_airlineIata);
 
-			prefs.putString("airportname", p_airportname);
-			prefs.putString("tocity", p_toCity);
+			prefs.putString("airportname", p_airlineName);
+			prefs.putString("tocity", p_origin);
 			prefs.putString("checkin", p_checkin);
 			prefs.putString("gate", p_gate);
 

@@ -49,14 +49,14 @@ public class RightPanelFragment extends Fragment  implements
     ImageView iv_refresh,iv_share,iv_airlineimage;
     public ProgressDialog directAlert;
     public SharedPreferences notificationPrefs;
-    String airportid,flighttype,flightno,city,flightleg,stad,status,airportname,tocity,checkin,gate,imagelink,carousel;
+    String airportid,flighttype,flightno,destination,flightleg,stad,status,airlineName,origin,checkin,gate,imagelink,carousel;
     private ImageLoader imageLoader;
     
 	public RightPanelFragment() {
 	}
 
-	public RightPanelFragment(rightToMainActivityListener righttomainactivityListener2) {
-		this.righttomainactivityListener=righttomainactivityListener2;
+	public RightPanelFragment(rightToMainActivityListener righttomainactivityListener) {
+		this.righttomainactivityListener=righttomainactivityListener;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -253,13 +253,13 @@ public class RightPanelFragment extends Fragment  implements
 		airportid=not_prefs.getString("airportid", null);
 		flighttype=not_prefs.getString("flighttype", null);
 		flightno=not_prefs.getString("flightno", null);
-		city=not_prefs.getString("city", null);
+		destination=not_prefs.getString("city", null);
 		 
 		flightleg=not_prefs.getString("flightleg", null);
 		stad=not_prefs.getString("stad", null);
 		status=not_prefs.getString("status", null);
-		airportname=not_prefs.getString("airportname", null);
-		tocity=not_prefs.getString("tocity", null);
+		airlineName=not_prefs.getString("airportname", null);
+		origin=not_prefs.getString("tocity", null);
 		checkin=not_prefs.getString("checkin", null);
 		gate=not_prefs.getString("gate", null);
 		imagelink=not_prefs.getString("imagelink", null);
@@ -336,9 +336,9 @@ public class RightPanelFragment extends Fragment  implements
 		 imageLoader=new ImageLoader(getActivity().getApplicationContext());
 		 imageLoader.DisplayImage(RiyadhManager.RIYADH_SERVER_URL + "/airlines/"+imagelink, iv_airlineimage);
 		 Log.e("airport image", RiyadhManager.RIYADH_SERVER_URL + "/airlines/"+imagelink);
-		 tv_airlineName.setText(airportname);
+		 tv_airlineName.setText(airlineName);
 		 tv_stad.setText(stad);
-		 tv_origin.setText(tocity);
+		 tv_origin.setText(origin);
 		 
 		
 		 
@@ -352,7 +352,7 @@ public class RightPanelFragment extends Fragment  implements
 		 
 		 tv_remark.setText(status);
 		 
-		 tv_destination.setText(city);
+		 tv_destination.setText(destination);
 		 
 		 tv_airlinecode.setText(flightno);
 		 getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("airport", null);		

@@ -29,7 +29,7 @@ public abstract class HttpTask extends Task
     
     public static boolean isNetError = false;
     
-    private HttpUriRequest HttpPost;
+    private HttpUriRequest httpUriRequest;
     
     public abstract HttpUriRequest createHttpUriRequest();
     
@@ -52,10 +52,10 @@ public abstract class HttpTask extends Task
                 return TASK_RESULT_CANCELLED;
             }
        
-            HttpPost = createHttpUriRequest();
+            httpUriRequest = createHttpUriRequest();
         }
         
-        int processResponseBody = 0;			
+        int resultCode = 0;			
 
         try 
         {
@@ -65,41 +65,41 @@ public abstract class HttpTask extends Task
     		
     		if(mNetworkInfo != null && mNetworkInfo.isConnectedOrConnecting() == true)
     		{
-				HttpResponse httpResponse = defaultHttpClient.execute(HttpPost);
+				HttpResponse httpResponse = defaultHttpClient.execute(httpUriRequest);
 				
 				int statusCode = httpResponse.getStatusLine().getStatusCode();
 		
-				processResponseBody = processResponseBody(httpResponse.getEntity().getContent(), statusCode);
+				resultCode = processResponseBody(httpResponse.getEntity().getContent(), statusCode);
     		}
     		else
     		{
-    			processResponseBody = TASK_RESULT_CONNECTION_PROBLEM;
+    			resultCode = TASK_RESULT_CONNECTION_PROBLEM;
     		}
             
-            HttpPost = null;
+            httpUriRequest = null;
         }
         catch (SocketTimeoutException e) 
         {
-        	processResponseBody = TASK_RESULT_TIMEOUT;
-        	HttpPost = null;
+        	resultCode = TASK_RESULT_TIMEOUT;
+        	httpUriRequest = null;
         } 
         catch (Exception e)
         {
         	Log.e("Exception", "" + e.toString());
-        	processResponseBody = TASK_RESULT_FAILED;
-        	HttpPost = null;
+        	resultCode = TASK_RESULT_FAILED;
+        	httpUriRequest = null;
         }
               
-        return processResponseBody;
+        return resultCode;
     }
 
     public void cancel() 
     {
     	synchronized (this) 
      	{
-    		if (HttpPost != null) 
+    		if (httpUriRequest != null) 
     		{
-    			HttpPost.abort();
+    			httpUriRequest.abort();
     		}
      
     		cancel(true);
