@@ -318,10 +318,6 @@ public class RiyadhManager {
 	 * Needs riyadhActivity set; the flag comes from the resource for the current configuration.
 	 */
 	public static boolean istablet(){
-		boolean istablet = false;
-		
-		istablet = riyadhActivity.getResources().getBoolean(R.bool.isTablet);
-		
-		return istablet;
+		return riyadhActivity.getResources().getBoolean(R.bool.isTablet);
 	}
 }

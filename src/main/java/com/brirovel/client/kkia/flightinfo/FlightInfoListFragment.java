@@ -100,10 +100,7 @@ public class FlightInfoListFragment extends Fragment implements
 		inputSearch.setEnabled(false);
 		directAlert.show();
 
-		String code = this.city;
-		String domint = this.domint;
-		String deparr = this.deparr;
-		String airlineIataCode = new String("");
+		String airlineIataCode = "";
 
 		String xmlbody1 = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" "
 				+ "xmlns:ser=\"http://services.ws.fi.tav.aero\"><soapenv:Header/><soapenv:Body><ser:getCurrentFlightList><code>";
@@ -114,7 +111,7 @@ public class FlightInfoListFragment extends Fragment implements
 
 		// Values are inserted as they are, so they must not contain XML markup characters. The
 		// airline element is always sent empty.
-		String xmlbody = xmlbody1 + code + xmlbody2 + domint + xmlbody3 + deparr
+		String xmlbody = xmlbody1 + city + xmlbody2 + domint + xmlbody3 + deparr
 				+ xmlbody4 + airlineIataCode + xmlbody5;
 
 		XmlPosterToSoapService xmlposter;

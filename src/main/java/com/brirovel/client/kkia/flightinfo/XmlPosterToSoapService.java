@@ -41,10 +41,9 @@ public class XmlPosterToSoapService extends AsyncTask<URL, Integer, Long> {
 	 * response was received and read.
 	 */
 	public boolean postXmltoSoapService() {
-		final String link = this.url;
 	 // returns false if there is a problem
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(link);
+		HttpPost httppost = new HttpPost(url);
 		boolean returnvalue = false;
 		
 		try {
